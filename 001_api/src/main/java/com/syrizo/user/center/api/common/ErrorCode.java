@@ -1,0 +1,47 @@
+package com.syrizo.user.center.api.common;
+
+/**
+ * @description: 错误类型
+ **/
+public enum ErrorCode {
+    UNKNOW(1, "未知类型错误"),
+    //数据校验
+    PARAM_ERROR(100, "请求参数不合法"),
+    SUP_DEPART_IS_SUB_DEPART(101, "上级部门不可为自己的子部门"),
+    DEPART_NOT_EXIST(102, "部门不存在"),
+    ROOT_DEPART_NOT_DEL(103, "根结点部门不可删除"),
+    DEPART_HAS_SUB_DEPART(104, "部门下存在子部门,不可删除"),
+    DEPART_HAS_USER(105, "部门下存在用户,不可删除"),
+    BIZ_ID_IS_NULL(106, "商户id不能为空"),
+    DEPART_ID_IS_NULL(107, "管理的部门id不能为空"),
+    DEPART_NAME_REPEAT(108, "部门名称重复"),
+    USER_ONLY_USE_SELF_MANAGER_DEPART(109, "用户只可操作管辖的部门"),
+    USER_IS_EXISTS(110, "用户已存在"),
+    USER_NOT_EXISTS(111, "用户不存在");
+    //错误码
+    private int code;
+    //错误描述
+    private String message;
+
+    ErrorCode(int code, String msg) {
+        this.code = code;
+        this.message = msg;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public static ErrorCode fromCode(int code) {
+        for (ErrorCode errorCode : ErrorCode.values()) {
+            if (errorCode.getCode() == code) {
+                return errorCode;
+            }
+        }
+        return ErrorCode.UNKNOW;
+    }
+}
