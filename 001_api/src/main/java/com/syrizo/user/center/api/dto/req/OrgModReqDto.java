@@ -1,0 +1,42 @@
+package com.syrizo.user.center.api.dto.req;
+
+import com.google.common.base.Preconditions;
+
+import java.io.Serializable;
+import java.util.Objects;
+import java.util.Set;
+
+import lombok.Data;
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * @description: 组织修改 入参
+ **/
+@Data
+public class OrgModReqDto implements Serializable {
+    //商户id
+    private Long bizId;
+    //要修改的部门
+    private Long nodeId;
+    //新的父部门id
+    private Long pid;
+    //新的部门名称
+    private String name;
+    //修改操作人
+    private Long userId;
+    //管理的部门节点
+    private Set<Long> manageNodeIds;
+
+    /**
+     * 参数校验
+     */
+    public void validate() {
+        Preconditions.checkArgument(Objects.nonNull(this.bizId), "商户id不能为空");
+        Preconditions.checkArgument(Objects.nonNull(this.nodeId), "部门id不能为空");
+        Preconditions.checkArgument(Objects.nonNull(this.pid), "父部门id不能为空");
+        Preconditions.checkArgument(StringUtils.isNotBlank(this.name), "部门名称不能为空");
+        Preconditions.checkArgument(Objects.nonNull(this.userId), "用户id不能为空");
+        Preconditions.checkArgument(CollectionUtils.isNotEmpty(this.manageNodeIds), "管理的部门不能为空");
+    }
+}

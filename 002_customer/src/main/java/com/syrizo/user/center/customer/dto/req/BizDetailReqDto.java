@@ -1,0 +1,8 @@
+package com.syrizo.user.center.customer.dto.req;
+
+import lombok.Data;
+
+@Data
+public class BizDetailReqDto {
+    private Long id;
+}
