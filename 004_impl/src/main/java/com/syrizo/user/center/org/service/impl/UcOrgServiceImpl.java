@@ -346,7 +346,7 @@ public class UcOrgServiceImpl implements UcOrgService {
     }
 
     @Override
-    public Node getNode(Long nodeId, Long bizId) {
+    public Node getNode(Long bizId, Long nodeId) {
         Map<Long, Node> nodeMap = nodeService.getNodeMap(bizId);
         return nodeMap.get(nodeId);
     }

@@ -412,8 +412,8 @@ public class UcUserServiceImpl implements UcUserService {
             userRespDto.setUpdateTime(user.getUpdateTime());
 
             if (id2UserMap.containsKey(user.getUpdatorId())) {
-                userRespDto.setCreatorName(id2UserMap.get(user.getUpdatorId()).getName());
-                userRespDto.setCreatorNickname(id2UserMap.get(user.getUpdatorId()).getNickName());
+                userRespDto.setUpdatorName(id2UserMap.get(user.getUpdatorId()).getName());
+                userRespDto.setUpdatorNickname(id2UserMap.get(user.getUpdatorId()).getNickName());
             }
         }
 
