@@ -13,7 +13,7 @@ if ! command -v mariadbd >/dev/null || ! command -v redis-server >/dev/null; the
 fi
 
 service mariadb start
-redis-cli ping >/dev/null 2>&1 || redis-server --daemonize yes
+redis-cli ping >/dev/null 2>&1 || redis-server --daemonize yes --dir /tmp
 
 for i in $(seq 30); do
     mariadb -e "select 1" >/dev/null 2>&1 && redis-cli ping >/dev/null 2>&1 && break
