@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.common.collect.Sets;
 import com.syrizo.common.exception.BusinessException;
-import com.syrizo.common.sqlbuilder.dto.PageDto;
 import com.syrizo.skynet.manager.common.dto.CurrentUserInfo;
 import com.syrizo.user.center.api.enums.ProductTypeEnum;
 import com.syrizo.user.center.customer.dto.req.BizDetailReqDto;
@@ -77,14 +76,16 @@ class BizServiceTest extends ServiceTestBase {
         return req;
     }
 
-    private BizRespDto find(String name) {
+    private List<BizRespDto> list(String name, Integer productType) {
         BizListReqDto req = new BizListReqDto();
         req.setQuery(name);
-        PageDto pageDto = new PageDto();
-        pageDto.setPageNum(1);
-        pageDto.setPageSize(10);
-        req.setPageDto(pageDto);
-        List<BizRespDto> list = bizService.list(req);
+        req.setProductType(productType);
+        req.setPageDto(firstPage(10));
+        return bizService.list(req);
+    }
+
+    private BizRespDto find(String name) {
+        List<BizRespDto> list = list(name, null);
         assertEquals(1, list.size());
         return list.get(0);
     }
@@ -130,15 +131,7 @@ class BizServiceTest extends ServiceTestBase {
         expired.setExpiryDate(DateUtils.addDays(new Date(), -1));
         bizService.add(bizReq(name, expired));
         assertEquals(2, find(name).getBizProducts().get(0).getType());
-
-        BizListReqDto req = new BizListReqDto();
-        req.setQuery(name);
-        req.setProductType(ProductTypeEnum.WEWORK.getValue());
-        PageDto pageDto = new PageDto();
-        pageDto.setPageNum(1);
-        pageDto.setPageSize(10);
-        req.setPageDto(pageDto);
-        assertTrue(bizService.list(req).isEmpty());
+        assertTrue(list(name, ProductTypeEnum.WEWORK.getValue()).isEmpty());
     }
 
     @Test

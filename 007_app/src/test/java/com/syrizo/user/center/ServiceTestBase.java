@@ -1,5 +1,6 @@
 package com.syrizo.user.center;
 
+import com.syrizo.common.sqlbuilder.dto.PageDto;
 import com.syrizo.user.center.dal.entity.BusinessCustomer;
 import com.syrizo.user.center.dal.entity.Organization;
 import com.syrizo.user.center.dal.entity.User;
@@ -34,6 +35,13 @@ public abstract class ServiceTestBase {
 
     protected static String unique(String name) {
         return name + System.currentTimeMillis() % 100000000 + "_" + SEQ.incrementAndGet();
+    }
+
+    protected static PageDto firstPage(int pageSize) {
+        PageDto pageDto = new PageDto();
+        pageDto.setPageNum(1);
+        pageDto.setPageSize(pageSize);
+        return pageDto;
     }
 
     protected Long newBiz() {

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.common.collect.Sets;
 import com.syrizo.common.dto.resp.Node;
-import com.syrizo.common.sqlbuilder.dto.PageDto;
 import com.syrizo.user.center.api.common.ErrorCode;
 import com.syrizo.user.center.api.dto.req.OrgAddReqDto;
 import com.syrizo.user.center.api.dto.req.OrgDelReqDto;
@@ -79,10 +78,7 @@ class UcOrgServiceTest extends ServiceTestBase {
         OrgManagerReqDto req = new OrgManagerReqDto();
         req.setBizId(t.biz);
         req.setOrgName("A");
-        PageDto pageDto = new PageDto();
-        pageDto.setPageNum(1);
-        pageDto.setPageSize(2);
-        req.setPageDto(pageDto);
+        req.setPageDto(firstPage(2));
 
         PageData<List<OrgManagerRespDto>> page = ucOrgService.infoWithChild(req);
         assertEquals(3, page.getPageDto().getCount());

@@ -71,9 +71,7 @@ class UcUserServiceTest extends ServiceTestBase {
         req.setBizId(t.biz);
         req.setUserId(caller);
         req.setManageNodeIds(Sets.newHashSet(t.a));
-        PageDto pageDto = new PageDto();
-        pageDto.setPageNum(1);
-        pageDto.setPageSize(2);
+        PageDto pageDto = firstPage(2);
         req.setPageDto(pageDto);
 
         List<UserRespDto> page = ucUserService.list(req).getData();
