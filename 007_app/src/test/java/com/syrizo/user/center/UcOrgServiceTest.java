@@ -2,6 +2,7 @@ package com.syrizo.user.center;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -162,8 +163,11 @@ class UcOrgServiceTest extends ServiceTestBase {
         jdbcTemplate.update("INSERT INTO user_role_manage_node (user_id, node_id) VALUES (?, ?)", u, t.a11);
         req.setNodeId(t.a11);
         req.setManageNodeIds(Sets.newHashSet(t.root));
+        assertNotNull(ucOrgService.getNode(t.biz, t.a11));
         assertEquals(0, ucOrgService.deleteNode(req));
         assertNull(organizationMapper.selectByPrimaryKey(t.a11));
+        assertNull(ucOrgService.getNode(t.biz, t.a11));
+        assertFalse(ucOrgService.getPosterityIds(Sets.newHashSet(t.a1), t.biz).contains(t.a11));
         assertEquals(0, jdbcTemplate.queryForObject("SELECT COUNT(*) FROM user_role_manage_node WHERE node_id = ?", Integer.class, t.a11));
     }
 

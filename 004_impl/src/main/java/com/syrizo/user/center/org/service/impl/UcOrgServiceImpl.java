@@ -300,6 +300,8 @@ public class UcOrgServiceImpl implements UcOrgService {
         userMapper.deleteUserRoleManageNodeByNodeId(params.getNodeId());
         //删除部门
         organizationMapper.deleteByIds(params.getBizId(), posterityIds);
+        // 清除缓存
+        nodeService.clearCache(params.getBizId());
         return 0;
     }
 
