@@ -122,6 +122,10 @@ class BizServiceTest extends ServiceTestBase {
         assertNotNull(userMapper.selectSystemUserId(listed.getId()));
 
         assertThrows(BusinessException.class, () -> bizService.add(bizReq(unique("taken"), line(ProductTypeEnum.WECHAT, wework.getDomain()))));
+        bizService.add(bizReq(unique("blank"), line(ProductTypeEnum.WECHAT, "")));
+        bizService.add(bizReq(unique("blanks"), line(ProductTypeEnum.WECHAT, ""), line(ProductTypeEnum.WEWORK, "")));
+        String twice = unique("twice");
+        assertThrows(BusinessException.class, () -> bizService.add(bizReq(unique("twice"), line(ProductTypeEnum.WECHAT, twice), line(ProductTypeEnum.WEWORK, twice))));
     }
 
     @Test
@@ -184,6 +188,15 @@ class BizServiceTest extends ServiceTestBase {
             assertEquals(message, assertThrows(RuntimeException.class, () -> bizService.mod(req)).getMessage());
         });
         assertEquals(1, detail(biz.getId()).getBizProducts().size());
+
+        String other = unique("other");
+        bizService.add(bizReq(other, line(ProductTypeEnum.WECHAT, null)));
+        BizProductReqDto taken = again(find(other).getBizProducts().get(0));
+        taken.setDomain(biz.getBizProducts().get(0).getUserDomain());
+        req.setId(find(other).getId());
+        req.setName(other);
+        req.setBizProducts(Collections.singletonList(taken));
+        assertEquals("自定义域名已存在请更换后重新提交", assertThrows(RuntimeException.class, () -> bizService.mod(req)).getMessage());
     }
 
     @Test

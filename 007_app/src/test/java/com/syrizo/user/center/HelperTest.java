@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.web.method.HandlerMethod;
@@ -88,6 +89,7 @@ class HelperTest {
         assertFalse(AppTokenUtil.verifyJwtToken(changed));
         assertThrows(RuntimeException.class, () -> AppTokenUtil.drawJwtTokenUserName(changed));
         assertNotEquals(AppTokenUtil.initToken("a"), AppTokenUtil.initToken("b"));
+        assertEquals(100, IntStream.range(0, 100).mapToObj(i -> AppTokenUtil.initToken("a")).distinct().count());
     }
 
     @Test
@@ -129,13 +131,14 @@ class HelperTest {
         assertEquals(Arrays.asList("n1", "n2", "n3"), three.getNames());
 
         List<NodeWithNum> institutions = NodeWithNum.buildPartOrgNodeTrees(nodes());
-        assertEquals(1, institutions.size());
+        assertEquals(2, institutions.size());
         assertEquals(1, institutions.get(0).getChildren().size());
         assertEquals(Arrays.asList(1L, 3L), institutions.get(0).getChildren().get(0).getIds());
+        assertEquals(Arrays.asList(7L), institutions.get(1).getIds());
     }
 
     @Test
-    void orgTreeLeavesOutAnInstitutionWithNoneAbove() {
+    void orgTreeMakesAnInstitutionWithNoneAboveARoot() {
         OrgWithNum top = new OrgWithNum();
         top.setId(6);
         top.setPid(0L);
@@ -144,6 +147,8 @@ class HelperTest {
         institution.setId(7);
         institution.setPid(6L);
         institution.setSymbol("1");
-        assertTrue(OrgWithNum.buildPartOrgNodeTrees(Arrays.asList(top, institution)).isEmpty());
+        List<OrgWithNum> trees = OrgWithNum.buildPartOrgNodeTrees(Arrays.asList(top, institution));
+        assertEquals(Arrays.asList(institution), trees);
+        assertEquals(Arrays.asList(7L), institution.getIds());
     }
 }

@@ -140,13 +140,23 @@ class LoginTest extends ServiceTestBase {
     }
 
     @Test
-    void lockIsExclusiveUntilUnlocked() {
+    void lockIsExclusiveUntilUnlockedByItsOwner() throws Exception {
         String key = unique("lock");
-        redisLock.lock(key, "", 2, 10, 10);
-        assertThrows(BusinessException.class, () -> redisLock.lock(key, "", 2, 10, 10));
-        assertThrows(BusinessException.class, () -> redisLock.lock(key, "", 0, 10, 10));
-        redisLock.unlock(key);
-        redisLock.lock(key, "", 0, 10, 10);
-        redisLock.unlock(key);
+        redisLock.lock(key, "a", 2, 10, 10);
+        assertThrows(BusinessException.class, () -> redisLock.lock(key, "b", 2, 10, 10));
+        assertThrows(BusinessException.class, () -> redisLock.lock(key, "b", 0, 10, 10));
+        Thread.currentThread().interrupt();
+        assertThrows(BusinessException.class, () -> redisLock.lock(key, "b", 2, 10, 10));
+        assertTrue(Thread.interrupted());
+        assertThrows(BusinessException.class, () -> redisLock.lock(key, "b", 0, 10, 10));
+        redisLock.unlock(key, "a");
+        redisLock.lock(key, "b", 0, 1, 10);
+        Thread.sleep(1100);
+        redisLock.lock(key, "c", 0, 10, 10);
+        redisLock.unlock(key, "b");
+        assertThrows(BusinessException.class, () -> redisLock.lock(key, "d", 0, 10, 10));
+        redisLock.unlock(key, "c");
+        redisLock.lock(key, "d", 0, 10, 10);
+        redisLock.unlock(key, "d");
     }
 }

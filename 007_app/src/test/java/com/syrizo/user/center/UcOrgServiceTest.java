@@ -138,6 +138,17 @@ class UcOrgServiceTest extends ServiceTestBase {
         req.setName("B");
         assertEquals(ErrorCode.SUP_DEPART_IS_SUB_DEPART.getCode(), ucOrgService.modNode(req));
         assertEquals(t.root, organizationMapper.selectByPrimaryKey(t.b).getPid());
+
+        req.setManageNodeIds(Sets.newHashSet(t.b));
+        req.setNodeId(t.a11);
+        req.setPid(t.a);
+        req.setName("A11");
+        assertEquals(ErrorCode.USER_ONLY_USE_SELF_MANAGER_DEPART.getCode(), ucOrgService.modNode(req));
+        assertEquals(t.a1, organizationMapper.selectByPrimaryKey(t.a11).getPid());
+        req.setNodeId(t.b);
+        req.setPid(t.root);
+        req.setName("B renamed");
+        assertEquals(0, ucOrgService.modNode(req));
     }
 
     @Test

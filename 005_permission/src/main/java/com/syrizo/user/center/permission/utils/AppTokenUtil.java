@@ -7,6 +7,7 @@ import com.auth0.jwt.interfaces.DecodedJWT;
 import com.google.common.collect.ImmutableMap;
 
 import java.util.Date;
+import java.util.UUID;
 
 import org.apache.commons.lang3.time.DateUtils;
 import org.apache.shiro.crypto.hash.ConfigurableHashService;
@@ -27,7 +28,7 @@ public class AppTokenUtil {
         // 生成散列值的次数
         hashService.setHashIterations(2);
         HashRequest request = new HashRequest.Builder().setSalt(name)
-                .setSource(String.valueOf(new Date().getTime())).build();
+                .setSource(new Date().getTime() + UUID.randomUUID().toString()).build();
         String res = hashService.computeHash(request).toHex();
         return res;
     }

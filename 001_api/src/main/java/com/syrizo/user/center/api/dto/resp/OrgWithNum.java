@@ -2,9 +2,9 @@
  * Serializable organisation-tree node carrying user counts, plus static helpers that link a flat
  * list of nodes into trees by pid and give every node its root-to-node path of ids and names. Both
  * builders index the nodes by id and attach each node to a parent's children list. The partial
- * builder attaches only nodes whose symbol is "1", each to its nearest such ancestor. Each builder
- * then walks from every root through buildIdAndNames. Input nodes are mutated in place and the
- * roots are returned; no new node objects are made.
+ * builder attaches only nodes whose symbol is "1", each to its nearest such ancestor, and makes one
+ * with no such ancestor a root. Each builder then walks from every root through buildIdAndNames.
+ * Input nodes are mutated in place and the roots are returned; no new node objects are made.
  */
 package com.syrizo.user.center.api.dto.resp;
 
@@ -111,22 +111,21 @@ public class OrgWithNum implements Serializable {
             } else {
                 // 需要找到最近一层的机构
                 OrgWithNum parent = findInstitutionParent(node, id2Node);
-                // With no symbol "1" ancestor in the map, the node is neither a root nor anyone's
-                // child and is left out of the result.
+                // With no symbol "1" ancestor in the map, the node becomes a root.
                 if (parent != null) {
                     if (parent.getChildren() == null) {
                         parent.setChildren(Lists.newArrayList());
                     }
                     parent.getChildren().add(node);
+                } else {
+                    nodeTrees.add(node);
                 }
 
             }
         }
         // 递归设置id与name
-        for (OrgWithNum node : origNodes) {
-            if (!id2Node.containsKey(node.getPid())) {
-                buildIdAndNames(node, null, null);
-            }
+        for (OrgWithNum node : nodeTrees) {
+            buildIdAndNames(node, null, null);
         }
         return nodeTrees;
     }

@@ -62,6 +62,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * @description : 商户服务接口实现
@@ -172,14 +174,16 @@ public class BizServiceImpl implements BizService {
         BizAddRespDto respDto = new BizAddRespDto();
         Long bizId = null;
         String key = redisKeyPrefix + "businessCustomerCode";
-        redisLock.lock(key, "", 10, 60L, 10L);
+        String lockValue = UUID.randomUUID().toString();
+        redisLock.lock(key, lockValue, 10, 60L, 10L);
         try {
             // 1. 检查自定义域名是否已存在
             List<String> domains = reqDto.getBizProducts().stream()
                     .map(BizProductReqDto::getDomain).collect(Collectors.toList());
             if (CollectionUtils.isNotEmpty(domains)) {
-                domains.remove("");
+                domains.removeIf(StringUtils::isBlank);
                 if (CollectionUtils.isNotEmpty(domains)) {
+                    Preconditions.checkArgument(domains.size() == Sets.newHashSet(domains).size(), "提交的域名存在重复");
                     Boolean isDomainExist = bizProductMapper.checkDomainIsExist(domains);
                     Preconditions.checkArgument(isDomainExist, "自定义域名已存在请更换后重新提交");
                 }
@@ -221,7 +225,13 @@ public class BizServiceImpl implements BizService {
             log.error("新建商户失败:", e);
             throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "添加商户失败");
         } finally {
-            redisLock.unlock(key);
+            // 事务提交后再释放锁
+            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+                @Override
+                public void afterCompletion(int status) {
+                    redisLock.unlock(key, lockValue);
+                }
+            });
         }
         return respDto;
     }
@@ -311,6 +321,10 @@ public class BizServiceImpl implements BizService {
         }
     }
     private void checkDomain(List<BizProductReqDto> bizProducts) {
+        List<String> domains = bizProducts.stream()
+                .filter(b -> Objects.isNull(b.getBizProductId()) && StringUtils.isNotBlank(b.getDomain()))
+                .map(BizProductReqDto::getDomain)
+                .collect(Collectors.toList());
         Map<Long, String> productDomainMap = bizProducts.stream()
                 .filter(b -> Objects.nonNull(b.getBizProductId()) && StringUtils.isNotBlank(b.getDomain()))
                 .collect(Collectors.toMap(BizProductReqDto::getBizProductId, BizProductReqDto::getDomain));
@@ -321,13 +335,13 @@ public class BizServiceImpl implements BizService {
                 if(StringUtils.isNotBlank(map.get(id)) && !productDomainMap.get(id).equals(map.get(id))){
                     throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "自定义域名只能编辑一次");
                 }
+                // 首次设置的自定义域名同样不能重复
+                if (StringUtils.isBlank(map.get(id))) {
+                    domains.add(productDomainMap.get(id));
+                }
             }
         }
 
-        List<String> domains = bizProducts.stream()
-                .filter(b -> Objects.isNull(b.getBizProductId()) && StringUtils.isNotBlank(b.getDomain()))
-                .map(BizProductReqDto::getDomain)
-                .collect(Collectors.toList());
         if (CollectionUtils.isNotEmpty(domains)) {
             Set<String> domainSet = Sets.newHashSet(domains);
             Preconditions.checkArgument(domains.size() == domainSet.size(), "提交的域名存在重复");

@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections4.CollectionUtils;
@@ -232,9 +233,17 @@ public class UcOrgServiceImpl implements UcOrgService {
         if (code > 0) {
             return code;
         }
+        // 移到新的父部门时，判断是否对新的父部门有权限操作
+        if (!params.getPid().equals(organizationMapper.selectByPrimaryKey(params.getNodeId()).getPid())) {
+            code = this.checkDepartmentPermission(params.getPid(), params.getBizId(), params.getManageNodeIds());
+            if (code > 0) {
+                return code;
+            }
+        }
         // 加锁
         String key = redisKeyPrefix + params.getBizId() + "editOrgName";
-        redisLock.lock(key, "", 10, 60 * 1L, 10L);
+        String lockValue = UUID.randomUUID().toString();
+        redisLock.lock(key, lockValue, 10, 60 * 1L, 10L);
         try {
             nodeService.clearCache(params.getBizId());
             // 获取包括自身在内的所有子部门
@@ -248,7 +257,7 @@ public class UcOrgServiceImpl implements UcOrgService {
             organizationMapper.updateOrgNameAndPid(orgModParams);
         } finally {
             // 释放锁
-            redisLock.unlock(key);
+            redisLock.unlock(key, lockValue);
         }
         //清除缓存
         nodeService.clearCache(params.getBizId());

@@ -97,17 +97,17 @@ public class NodeWithNum {
                             parent.setChildren(Lists.newArrayList());
                         }
                         parent.getChildren().add(node);
+                    }else {
+                        //上面没有机构时，作为根节点
+                        nodeTrees.add(node);
                     }
                 }
             }
 
         }
 
-        for(NodeWithNum node : nodes){
-
-            if(!map.containsKey(node.getPid())){
-                buildIdAndNames(node, null, null);
-            }
+        for(NodeWithNum node : nodeTrees){
+            buildIdAndNames(node, null, null);
         }
 
         return nodeTrees;

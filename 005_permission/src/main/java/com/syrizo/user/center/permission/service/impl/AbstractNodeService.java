@@ -119,12 +119,12 @@ public abstract class AbstractNodeService implements NodeService {
                 if (!flag.equals(cacheFlag)) {
                     //更新
                     flag = String.valueOf(cacheFlag);
-                    businessCustomerFlagMap.put(key, flag);
                     log.info("更新缓存");
                     List<Node> nodes = getAllNodeFromDb(bizId);
-                    this.nodeMap = Maps.newHashMap();
-                    this.nodeMap.putAll(Node.buildNodeMap(nodes));
+                    Map<Long, Node> nodeMap = Maps.newHashMap();
+                    nodeMap.putAll(Node.buildNodeMap(nodes));
                     businessCustomerNodeMap.put(key, nodeMap);
+                    businessCustomerFlagMap.put(key, flag);
                 }
             }
         }

@@ -39,6 +39,7 @@ import org.apache.commons.lang3.math.NumberUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -64,7 +65,8 @@ public class UcUserServiceImpl implements UcUserService {
     /**
      * 初始化用户默认密码,与用户名一起加密
      */
-    final String defaultPassword = "111111";
+    @Value("${user.default-password}")
+    String defaultPassword;
 
     /**
      * 根据节点id查询用户id集合,body 是节点id集合
