@@ -38,8 +38,6 @@ public abstract class AbstractNodeService implements NodeService {
     private static Map<String, Map<Long, Node>> businessCustomerNodeMap = new ConcurrentHashMap<>();
     private static ConcurrentHashMap<String, String> businessCustomerFlagMap = new ConcurrentHashMap<>();
 
-    private Map<Long, Node> nodeMap = Maps.newHashMap();
-
     @Value("${spring.redis.key.prefix}")
     private String redisKeyPrefix;
     @Value("${spring.redis.key.allNodes}")
