@@ -140,13 +140,12 @@ public class BizServiceImpl implements BizService {
         BizProduct bizProduct = bizProductMapper.selectByPrimaryKey(reqDto.getBizProductId());
         Preconditions.checkArgument(Objects.nonNull(bizProduct),"产品线不存在");
         // 状态为1和2的产品线可启用禁用,3为过期不可启用禁用,其他不处理
-        int status = BusinessCustomerStatusEnum.get(bizProduct.getStatus()).getValue();
-        switch (status) {
-            case 1 :
-            case 2 :
+        switch (BusinessCustomerStatusEnum.get(bizProduct.getStatus())) {
+            case ENABLED :
+            case DISABLED :
                 bizProductMapper.updateStatus(reqDto.getStatus(),reqDto.getBizProductId());
                 break;
-            case 3 :
+            case EXPIRED :
                 throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "状态为过期时不能启用禁用");
             default:
                 break;

@@ -243,7 +243,7 @@ public class UcOrgServiceImpl implements UcOrgService {
         // 加锁
         String key = redisKeyPrefix + params.getBizId() + "editOrgName";
         String lockValue = UUID.randomUUID().toString();
-        redisLock.lock(key, lockValue, 10, 60 * 1L, 10L);
+        redisLock.lock(key, lockValue, 10, 60L, 10L);
         try {
             nodeService.clearCache(params.getBizId());
             // 获取包括自身在内的所有子部门

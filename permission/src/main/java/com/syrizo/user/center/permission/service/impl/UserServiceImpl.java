@@ -46,7 +46,7 @@ public class UserServiceImpl implements UserService {
         //2.校验密码次数
         User user = userMapper.selectByPrimaryKey(currentUser.getId());
         if (user.getDisabled().equals(1) ||
-                user.getPasswordErrorTimes() >= 8) {
+                user.getPasswordErrorTimes() >= MAX_ERROR_TIMES) {
             throw new BusinessException(CommonErrorCode.BUSINESS_ERROR,
                     "账户已被禁用，请联系管理员重置密码");
         }
@@ -54,7 +54,7 @@ public class UserServiceImpl implements UserService {
         if (!PasswordSaltUtil.encryPassword(user.getName(), oldPassword).equals(user.getPassword())) {
             Integer passwordErrorTimes = user.getPasswordErrorTimes();
             userMapper.updatePasswordErrorTimes(user.getId(), passwordErrorTimes + 1);
-            if (passwordErrorTimes + 1 >= 8) {
+            if (passwordErrorTimes + 1 >= MAX_ERROR_TIMES) {
                 userMapper.updateDisabled(user.getId(), 1);
             }
             throw new BusinessException(CommonErrorCode.BUSINESS_ERROR, "原始密码错误");
@@ -110,7 +110,7 @@ public class UserServiceImpl implements UserService {
         respDto.setDisabled(true);
 
         User user = userMapper.selectByPrimaryKey(currentUserInfo.getId());
-        if (user != null && user.getDisabled() == 0 && user.getPasswordErrorTimes() < 8) {
+        if (user != null && user.getDisabled() == 0 && user.getPasswordErrorTimes() < MAX_ERROR_TIMES) {
             respDto.setDisabled(false);
         }
         return respDto;

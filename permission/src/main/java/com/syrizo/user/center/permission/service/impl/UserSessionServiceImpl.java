@@ -3,6 +3,7 @@ package com.syrizo.user.center.permission.service.impl;
 import com.syrizo.user.center.dal.entity.User;
 import com.syrizo.user.center.dal.mapper.UserMapper;
 import com.syrizo.user.center.permission.service.UserSessionService;
+import com.syrizo.user.center.permission.utils.Conf;
 import com.syrizo.user.center.permission.utils.PasswordSaltUtil;
 import com.syrizo.user.center.permission.utils.SessionUtil;
 
@@ -39,7 +40,7 @@ public class UserSessionServiceImpl implements UserSessionService {
 	@Override
 	public int fetchKaptchaFailTimes() {
 		HttpSession httpSession = SessionUtil.getSession();
-		int failTime = ObjectUtils.defaultIfNull((Integer) httpSession.getAttribute("user_login_fail_time"), 0);
+		int failTime = ObjectUtils.defaultIfNull((Integer) httpSession.getAttribute(Conf.user_login_fail_time), 0);
 		return failTime;
 	}
 
@@ -47,7 +48,7 @@ public class UserSessionServiceImpl implements UserSessionService {
 	public KaptchaState authenticationKaptcha(int failTime, String kaptcha) {
 		KaptchaState kaptchaState= KaptchaState.OK;
 		HttpSession httpSession = SessionUtil.getSession();
-		if (failTime > 3) {
+		if (failTime > Conf.user_login_fail_time_num) {
 			String kaptchaText = (String) httpSession.getAttribute("kaptchaText");
 			if (StringUtils.isAnyBlank(kaptchaText, kaptcha)) {
 				return KaptchaState.MISS;
