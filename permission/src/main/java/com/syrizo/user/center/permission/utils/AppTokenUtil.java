@@ -29,8 +29,7 @@ public class AppTokenUtil {
         hashService.setHashIterations(2);
         HashRequest request = new HashRequest.Builder().setSalt(name)
                 .setSource(new Date().getTime() + UUID.randomUUID().toString()).build();
-        String res = hashService.computeHash(request).toHex();
-        return res;
+        return hashService.computeHash(request).toHex();
     }
 
     /**
@@ -41,7 +40,7 @@ public class AppTokenUtil {
         // 算法: HS256
         String secret = "JWT_SECRET_PLACEHOLDER";
         Date now = new Date();
-        String token = JWT.create().withHeader(ImmutableMap.of("alg", "HS256", "typ", "JWT"))
+        return JWT.create().withHeader(ImmutableMap.of("alg", "HS256", "typ", "JWT"))
                 // 存放用户名
                 .withClaim("username", name)
                 // 设置签发者issuer,可以作为鉴权者:
@@ -58,7 +57,6 @@ public class AppTokenUtil {
                 .withExpiresAt(DateUtils.addDays(now, 30))
                 //sign用于生成token,对JWT Header以及JWT Payload部分进行签名，并返回生token
                 .sign(Algorithm.HMAC256(secret));
-        return token;
     }
 
     /**

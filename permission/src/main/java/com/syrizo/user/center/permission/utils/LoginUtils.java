@@ -36,8 +36,7 @@ public class LoginUtils {
     }
 
     public static CurrentUserInfo getCurrentUser() {
-        CurrentUserInfo loginUser = currentUser.get();
-        return loginUser;
+        return currentUser.get();
     }
 
     public static Long getCurrentUserId() {
@@ -52,8 +51,7 @@ public class LoginUtils {
         currentBusinessCustomerId.set(businessCustomerId);
     }
     public static Long getCurrentUserBusinessCustomerId() {
-        Long businessCustomerId = currentBusinessCustomerId.get();
-        return businessCustomerId;
+        return currentBusinessCustomerId.get();
     }
 
     public static void clearThreadLocalCurrentUserBusinessCustomerId(){

@@ -759,7 +759,6 @@ public class BizServiceImpl implements BizService {
         productCorp.setCorpIdStr(corpIdStr);
         productCorp.setCreateBy(LoginUtils.getCurrentUser().getId());
         productCorp.setUpdateBy(LoginUtils.getCurrentUser().getId());
-        productCorp.setIsDeleted(0);
         productCorp.setCreateTime(new Date());
         productCorp.setUpdateTime(new Date());
         productCorp.setIsDeleted(NumberUtils.INTEGER_ZERO);

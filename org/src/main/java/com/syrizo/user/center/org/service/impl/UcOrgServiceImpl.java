@@ -398,7 +398,6 @@ public class UcOrgServiceImpl implements UcOrgService {
             List<User> nodeUserList = nodeId2UserMap.get(nodeId);
             userNum = nodeUserList != null ? nodeUserList.size() : 0;
             // 需要查询用户的部门范围，当前节点的所有子节点。
-            int tempNum = 0;
             Set<Long> posterityIds = nodeService.getPosterityIds(nodeId, bizId);
             posterityIds.add(nodeId);
             // 总用户数
@@ -406,11 +405,10 @@ public class UcOrgServiceImpl implements UcOrgService {
                 for (Long id : posterityIds) {
                     List<User> childUserList = nodeId2UserMap.get(id);
                     if (CollectionUtils.isNotEmpty(childUserList)) {
-                        tempNum += childUserList.size();
+                        userNumIncudeChild += childUserList.size();
                     }
                 }
             }
-            userNumIncudeChild = tempNum;
         }
         Map<String, Integer> resultMap = new HashMap<>(2);
         resultMap.put("userNum", userNum);
@@ -433,12 +431,12 @@ public class UcOrgServiceImpl implements UcOrgService {
         dto.setUpdatorId(org.getUpdatorId());
         dto.setUpdateTime(org.getUpdateTime());
         dto.setSymbol(org.getSymbol());
-        User creator = (User) MapUtils.getObject(userId2UserMap, org.getCreatorId());
+        User creator = MapUtils.getObject(userId2UserMap, org.getCreatorId());
         if (creator != null) {
             dto.setCreatorName(creator.getName());
             dto.setCreatorNickName(creator.getNickName());
         }
-        User updator = (User) MapUtils.getObject(userId2UserMap, org.getUpdatorId());
+        User updator = MapUtils.getObject(userId2UserMap, org.getUpdatorId());
         if (updator != null) {
             dto.setUpdatorName(updator.getName());
             dto.setUpdatorNickName(updator.getNickName());

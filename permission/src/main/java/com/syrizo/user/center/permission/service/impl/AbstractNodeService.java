@@ -51,8 +51,7 @@ public abstract class AbstractNodeService implements NodeService {
      */
     private Object getRedisValue(String key) {
         ValueOperations<String, Object> valueops = redisTemplate.opsForValue();
-        Object value = valueops.get(key);
-        return value;
+        return valueops.get(key);
     }
 
     /**
@@ -83,8 +82,7 @@ public abstract class AbstractNodeService implements NodeService {
         Map<Long, Node> nodeMap = getNodeMap(bizId);
         Set<Long> posterityIds = Sets.newHashSetWithExpectedSize(128);
         for (Long nodeId : nodeIds) {
-            Set<Long> posterityIdsTemp = Node.getPosterityIds(nodeId, nodeMap);
-            posterityIds.addAll(posterityIdsTemp);
+            posterityIds.addAll(Node.getPosterityIds(nodeId, nodeMap));
         }
         return posterityIds;
     }

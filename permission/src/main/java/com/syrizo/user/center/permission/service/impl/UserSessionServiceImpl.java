@@ -40,13 +40,11 @@ public class UserSessionServiceImpl implements UserSessionService {
 	@Override
 	public int fetchKaptchaFailTimes() {
 		HttpSession httpSession = SessionUtil.getSession();
-		int failTime = ObjectUtils.defaultIfNull((Integer) httpSession.getAttribute(Conf.user_login_fail_time), 0);
-		return failTime;
+		return ObjectUtils.defaultIfNull((Integer) httpSession.getAttribute(Conf.user_login_fail_time), 0);
 	}
 
 	@Override
 	public KaptchaState authenticationKaptcha(int failTime, String kaptcha) {
-		KaptchaState kaptchaState= KaptchaState.OK;
 		HttpSession httpSession = SessionUtil.getSession();
 		if (failTime > Conf.user_login_fail_time_num) {
 			String kaptchaText = (String) httpSession.getAttribute("kaptchaText");
@@ -60,7 +58,7 @@ public class UserSessionServiceImpl implements UserSessionService {
 			}
 		}
 
-		return kaptchaState;
+		return KaptchaState.OK;
 	}
 
 	public enum KaptchaState {
