@@ -45,9 +45,9 @@ public class PermissionMapUtil {
         for(Integer module : sourceMap.keySet()){
             long permission = sourceMap.get(module);
             if(destMap.containsKey(module)){
-                long descPermession = destMap.get(module);
-                descPermession |= permission;
-                destMap.put(module, descPermession);
+                long destPermission = destMap.get(module);
+                destPermission |= permission;
+                destMap.put(module, destPermission);
             }else{
                 destMap.put(module, permission);
             }

@@ -12,8 +12,8 @@ import org.springframework.web.context.request.ServletRequestAttributes;
 public class SessionUtil {
 
     public static HttpSession getSession() {
-        ServletRequestAttributes httpServletRequest = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
-        return httpServletRequest.getRequest().getSession();
+        ServletRequestAttributes requestAttributes = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
+        return requestAttributes.getRequest().getSession();
     }
 
     public static String getSessionCookie() {

@@ -213,10 +213,10 @@ public class BizServiceImpl implements BizService {
             Long orgId = createRootOrgNode(reqDto.getName(), bizId);
 
             // 5. 创建管理员账号
-            Long adminUserId = createAdminAcount(businessCustomer.getCode(), bizId, orgId, respDto);
+            Long adminUserId = createAdminAccount(businessCustomer.getCode(), bizId, orgId, respDto);
 
             // 6. 创建系统账号
-            Long systemUserId = createSystemAcount(businessCustomer.getCode(), bizId, orgId);
+            Long systemUserId = createSystemAccount(businessCustomer.getCode(), bizId, orgId);
 
             // 7. 保存商户产品线
             saveAll(reqDto.getBizProducts(), bizId, reqDto.getName(), orgId, adminUserId, systemUserId);
@@ -287,13 +287,13 @@ public class BizServiceImpl implements BizService {
             // 没有管理员则创建
             Long adminId = userMapper.selectAdminUserId(reqDto.getId());
             if (Objects.isNull(adminId)) {
-                adminId = createAdminAcount(businessCustomer.getCode(), businessCustomer.getId(), orgId, new BizAddRespDto());
+                adminId = createAdminAccount(businessCustomer.getCode(), businessCustomer.getId(), orgId, new BizAddRespDto());
             }
 
             // 没有系统账号则创建
             Long systemId = userMapper.selectSystemUserId(reqDto.getId());
             if (Objects.isNull(systemId)) {
-                systemId = createSystemAcount(businessCustomer.getCode(), businessCustomer.getId(), orgId);
+                systemId = createSystemAccount(businessCustomer.getCode(), businessCustomer.getId(), orgId);
             }
             // 保存新增产品线
             saveAll(addProducts, reqDto.getId(), StringUtils.isNotBlank(reqDto.getName())?reqDto.getName():businessCustomer.getName(), orgId, adminId, systemId);
@@ -596,7 +596,7 @@ public class BizServiceImpl implements BizService {
      * @param respDto
      * @return
      */
-    private Long createAdminAcount(String bizCode, Long bizId, Long orgId, BizAddRespDto respDto) {
+    private Long createAdminAccount(String bizCode, Long bizId, Long orgId, BizAddRespDto respDto) {
         User user = new User();
         user.setBusinessCustomerId(bizId);
         user.setNickName("系统管理员");
@@ -640,7 +640,7 @@ public class BizServiceImpl implements BizService {
      * @param orgId
      * @return
      */
-    private Long createSystemAcount(String bizCode, Long bizId, Long orgId) {
+    private Long createSystemAccount(String bizCode, Long bizId, Long orgId) {
         User user = new User();
         user.setBusinessCustomerId(bizId);
         user.setNickName("root");

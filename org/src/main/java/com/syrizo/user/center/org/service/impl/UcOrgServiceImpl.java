@@ -180,7 +180,7 @@ public class UcOrgServiceImpl implements UcOrgService {
         // 封装对象
         for (Organization org : organizationList) {
             Map<String, Integer> nodeUserNumMap = getNodeUserNum(org.getId(), params.getBizId(), nodeId2UserMap);
-            managerRespDtoList.add(buildOrgRespDto(org, pid2NameMap, nodeUserNumMap.get("userNum"), nodeUserNumMap.get("userNumIncudeChild"), userId2UserMap));
+            managerRespDtoList.add(buildOrgRespDto(org, pid2NameMap, nodeUserNumMap.get("userNum"), nodeUserNumMap.get("userNumIncludeChild"), userId2UserMap));
         }
 
         return pageData;
@@ -392,7 +392,7 @@ public class UcOrgServiceImpl implements UcOrgService {
     private Map<String, Integer> getNodeUserNum(Long nodeId, Long bizId, Map<Long, List<User>> nodeId2UserMap) {
         int userNum = 0;
         // 总用户数，直属 + 间接
-        int userNumIncudeChild = 0;
+        int userNumIncludeChild = 0;
         if (nodeId2UserMap != null) {
             // 直属用户数
             List<User> nodeUserList = nodeId2UserMap.get(nodeId);
@@ -405,18 +405,18 @@ public class UcOrgServiceImpl implements UcOrgService {
                 for (Long id : posterityIds) {
                     List<User> childUserList = nodeId2UserMap.get(id);
                     if (CollectionUtils.isNotEmpty(childUserList)) {
-                        userNumIncudeChild += childUserList.size();
+                        userNumIncludeChild += childUserList.size();
                     }
                 }
             }
         }
         Map<String, Integer> resultMap = new HashMap<>(2);
         resultMap.put("userNum", userNum);
-        resultMap.put("userNumIncudeChild", userNumIncudeChild);
+        resultMap.put("userNumIncludeChild", userNumIncludeChild);
         return resultMap;
     }
 
-    private OrgManagerRespDto buildOrgRespDto(Organization org, Map<Long, String> pid2NameMap, int userNum, int userNumIncudeChild, Map<Long, User> userId2UserMap) {
+    private OrgManagerRespDto buildOrgRespDto(Organization org, Map<Long, String> pid2NameMap, int userNum, int userNumIncludeChild, Map<Long, User> userId2UserMap) {
         OrgManagerRespDto dto = new OrgManagerRespDto();
         dto.setNodeId(org.getId());
         dto.setNodeName(org.getName());
@@ -425,7 +425,7 @@ public class UcOrgServiceImpl implements UcOrgService {
         dto.setPName(MapUtils.getString(pid2NameMap, org.getPid()));
         // 直接用户
         dto.setUserNum(userNum);
-        dto.setUserNumIncludeChild(userNumIncudeChild);
+        dto.setUserNumIncludeChild(userNumIncludeChild);
         dto.setCreatorId(org.getCreatorId());
         dto.setCreateTime(org.getCreateTime());
         dto.setUpdatorId(org.getUpdatorId());

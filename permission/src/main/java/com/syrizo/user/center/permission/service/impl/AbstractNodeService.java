@@ -32,7 +32,7 @@ public abstract class AbstractNodeService implements NodeService {
 
     private static final Logger log = LoggerFactory.getLogger(AbstractNodeService.class);
 
-    public static final Long NODE_KEY_KEY_PERIOD = 1800L;
+    public static final Long NODE_KEY_PERIOD = 1800L;
 
 
     private static Map<String, Map<Long, Node>> businessCustomerNodeMap = new ConcurrentHashMap<>();
@@ -104,7 +104,7 @@ public abstract class AbstractNodeService implements NodeService {
                 if (cacheFlag == null) {
                     log.info("初始化缓存标志");
                     String newFlag = UUID.randomUUID().toString();
-                    setRedisValue(key, newFlag, NODE_KEY_KEY_PERIOD);
+                    setRedisValue(key, newFlag, NODE_KEY_PERIOD);
                     cacheFlag = newFlag;
                 }
             }
@@ -140,7 +140,7 @@ public abstract class AbstractNodeService implements NodeService {
         log.info("清理组织架构缓存");
         String key = redisKeyPrefix + cache_key + bizId;
         String newFlag = UUID.randomUUID().toString();
-        setRedisValue(key, newFlag, NODE_KEY_KEY_PERIOD);
+        setRedisValue(key, newFlag, NODE_KEY_PERIOD);
     }
 
 
